@@ -148,7 +148,8 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
     private MjpegView mJpegView;
     private MjpegView mJpegView2;
     /**
-     * Set in onPause; it blocks the automatic reopen in onStateChanged and onError.
+     * Set in onPause and cleared in onResume; it blocks the automatic reopen in onStateChanged and
+     * onError.
      */
     private boolean isPause = false;
     private VideoRecord mRecordVideo;
@@ -341,7 +342,6 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
             carTimer.setTimer(deviceCarTime);
             carTimer.start();
         }
-        registerBroadcastReceiver();
         if (scanFilesHelper == null) {
             scanFilesHelper = new ScanFilesHelper(getActivity().getApplicationContext());
         }
@@ -355,9 +355,24 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         filter.addAction("com.mitabex.wificar_connect_device");
+        filter.addAction("com.mitabex.wificar_fake_resolution");
         // Registered on the Application context. It is unregistered in cleanStatus or onDetach,
         // whichever runs first, and mReceiver is nulled so it is not unregistered twice.
         getActivity().getApplication().registerReceiver(mReceiver, filter);
+        ClientManager.getClient().registerNotifyListener(onNotifyResponse);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        registerBroadcastReceiver();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isPause = false;
+        openRTS();
     }
 
     /**
@@ -1292,7 +1307,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
     /**
      * Toggles between browse mode and control mode. The adapter flag is flipped on its own, so it
      * must stay in step with mFlyController. Leaving control mode cancels the track animation.
-     * Entering it sends neutral accelerator 128 before the controller is enabled.
+     * Entering it sends neutral accelerator and turn 128 before the controller is enabled.
      */
     private void updateModeUI() {
         // Read before anything changes, so it holds the mode being left.
@@ -1328,7 +1343,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
             ivBg2.setImageResource(R.mipmap.bg_main_device_control);
 
             mFlyController.setControlAccelerator(128);
-            mFlyController.setControlAccelerator(128);
+            mFlyController.setControlTurn(128);
             mFlyController.setController(true);
         }
     }
