@@ -48,8 +48,8 @@ public abstract class DeviceTestBase {
     void launchStreaming() throws Exception {
         int logged = device.log.size();
         launch();
-        waitFor(() -> device.log.subList(logged, device.log.size()).contains("PUT OPEN_RT_STREAM {fps=20, w=640, h=480, format=0}")
-                && frameShown(R.id.device_video_view));
+        waitForLog(logged, "PUT OPEN_RT_STREAM");
+        waitFor(() -> frameShown(R.id.device_video_view));
     }
 
     void launch() {

@@ -2,6 +2,7 @@ package com.mitabex.wificar.models;
 
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.os.Handler;
 
 import com.mitabex.wificar.interfaces.OnRecordStateListener;
 import com.mitabex.wificar.utils.Dbug;
@@ -14,13 +15,13 @@ import java.nio.ByteOrder;
 
 /**
  * Writes the phone-side recording as an AVI file: MJPEG video ("00dc") and 16-bit mono PCM audio
- * ("01wb"). The headers and the index are written when the recording stops; at MAX_SIZE the
- * recording stops by itself and the listener hears onStop.
+ * ("01wb"). The headers and the index are written when the recording stops, at stopRecorder, at
+ * MAX_SIZE or on a write error; the listener then hears onStop on the main thread.
  */
 public class VideoModel {
     private static final int HEADER_SIZE = 326;
     private static final long MAX_SIZE = 1L << 30;
-    private final Fragment fragment;
+    private final Handler handler;
     private RandomAccessFile file;
     private ByteBuffer index;
     private OnRecordStateListener listener;
@@ -28,7 +29,7 @@ public class VideoModel {
     private long audioBytes;
 
     public VideoModel(Fragment fragment) {
-        this.fragment = fragment;
+        handler = new Handler(fragment.getActivity().getMainLooper());
     }
 
     public synchronized void startRecorder(String path, int frameRate, int sampleRate, OnRecordStateListener listener) throws IOException {
@@ -79,28 +80,13 @@ public class VideoModel {
             index.put(id.getBytes()).putInt(0x10).putInt((int) (offset - HEADER_SIZE + 4)).putInt(data.length);
             if (file.length() > MAX_SIZE) {
                 stopRecorder();
-                notifyListener(true, null);
             }
             return true;
         } catch (IOException e) {
+            Dbug.e("VideoModel", "Write failed: " + e.getMessage());
             stopRecorder();
-            notifyListener(false, e.getMessage());
             return false;
         }
-    }
-
-    private void notifyListener(final boolean stopped, final String error) {
-        final OnRecordStateListener listener = this.listener;
-        fragment.getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (stopped) {
-                    listener.onStop();
-                } else {
-                    listener.onError(error);
-                }
-            }
-        });
     }
 
     /**
@@ -124,6 +110,13 @@ public class VideoModel {
             Dbug.e("VideoModel", "Closing the recording failed: " + e.getMessage());
         }
         file = null;
+        final OnRecordStateListener listener = this.listener;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStop();
+            }
+        });
     }
 
     private byte[] header(long moviEnd, long fileSize) {

@@ -77,7 +77,7 @@ public class RealtimeStream {
                 receiving.receive(packet);
             } catch (SocketTimeoutException e) {
                 postError(ERROR_TIMEOUT, "No stream data for " + soTimeout + " ms");
-                break;
+                continue;
             } catch (IOException e) {
                 break;
             }
