@@ -67,7 +67,7 @@ public class DeviceLinkTest extends DeviceTestBase {
         device.type("error 17");
         waitForLog(logged, "PUT CLOSE_RT_STREAM");
         idleFor(3000);
-        assertFalse(device.log.subList(logged, device.log.size()).contains("PUT OPEN_RT_STREAM"));
+        assertFalse(logSince(logged).stream().anyMatch(l -> l.startsWith("PUT OPEN_RT_STREAM")));
     }
 
     @Test

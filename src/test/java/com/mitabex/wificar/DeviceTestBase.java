@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.DeviceStandIn;
@@ -72,21 +74,31 @@ public abstract class DeviceTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s of real time. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds, for at most 10 s. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            idle();
+            idleFor(20);
         }
+    }
+
+    static int imageOf(View view) {
+        return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** What the stand-in printed after its first n lines. */
+    static List<String> logSince(int n) {
+        List<String> log = new ArrayList<>(device.log);
+        return log.subList(n, log.size());
     }
 
     /** Waits for the stand-in to print a line starting with the prefix after the first n lines. */
     String waitForLog(int n, String prefix) throws Exception {
         String[] found = new String[1];
         waitFor(() -> {
-            for (String line : device.log.subList(n, device.log.size())) {
+            for (String line : logSince(n)) {
                 if (line.startsWith(prefix)) {
                     found[0] = line;
                     return true;
@@ -105,7 +117,7 @@ public abstract class DeviceTestBase {
             View item = bar.getChildAt(i);
             if (label.contentEquals(item.getContentDescription())) {
                 bar.performItemClick(item, i, i);
-                idle();
+                idleFor(100);
                 return item;
             }
         }

@@ -52,7 +52,7 @@ public class PhotoRecordTest extends DeviceTestBase {
         activity.findViewById(R.id.view_control_device_take_photo).performClick();
         idleFor(100);
         waitForLog(logged, "-> PHOTO_CTRL");
-        assertEquals(1, device.log.subList(logged, device.log.size()).stream().filter(l -> l.startsWith("PUT PHOTO_CTRL")).count());
+        assertEquals(1, logSince(logged).stream().filter(l -> l.startsWith("PUT PHOTO_CTRL")).count());
 
         removeCard();
         tap(R.id.view_control_device_take_photo);

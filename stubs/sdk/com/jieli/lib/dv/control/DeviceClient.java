@@ -41,6 +41,7 @@ public class DeviceClient {
                 close();
                 try {
                     socket = new Socket(address, port);
+                    socket.setTcpNoDelay(true);
                     receive(socket);
                     respond(response, 1);
                 } catch (IOException e) {
@@ -58,12 +59,18 @@ public class DeviceClient {
                 try {
                     for (String line; (line = reader.readLine()) != null; ) {
                         final NotifyInfo info = new NotifyInfo(line);
-                        mainHandler.post(new Runnable() {
+                        // Through the sender, so that a command's response comes before the answer.
+                        sender.execute(new Runnable() {
                             @Override
                             public void run() {
-                                for (OnNotifyListener listener : listeners) {
-                                    listener.onNotify(info);
-                                }
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (OnNotifyListener listener : listeners) {
+                                            listener.onNotify(info);
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
