@@ -182,7 +182,7 @@ public class DeviceStandIn {
         try {
             client.write(line.append('\n').toString().getBytes(StandardCharsets.UTF_8));
             print("-> " + line.toString().trim());
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             print("notify failed: " + e.getMessage());
         }
     }

@@ -1,6 +1,5 @@
 package com.mitabex.wificar;
 
-import static com.mitabex.wificar.DrivingTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,15 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class ControlModesTest extends DeviceTestBase {
-    private int logged;
-
-    private void enterControlMode() throws Exception {
-        launch();
-        waitFor(() -> ClientManager.getClient().isConnected());
-        tapTab(R.string.tab_control_mode);
-        logged = device.log.size();
-    }
-
     @Test
     public void gravityTiltsTheRockersUntilSwitchedOff() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+
+import com.mitabex.wificar.tools.ClientManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,6 +34,7 @@ public abstract class DeviceTestBase {
     static DeviceStandIn device;
     ActivityController<MainActivity> controller;
     MainActivity activity;
+    int logged;
 
     @BeforeClass
     public static void startDevice() throws Exception {
@@ -58,6 +62,17 @@ public abstract class DeviceTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+    }
+
+    void enterControlMode() throws Exception {
+        launch();
+        waitFor(() -> ClientManager.getClient().isConnected());
+        tapTab(R.string.tab_control_mode);
+        logged = device.log.size();
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     boolean frameShown(int id) {

@@ -17,19 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class DrivingTest extends DeviceTestBase {
-    private int logged;
-
-    private void enterControlMode() throws Exception {
-        launch();
-        waitFor(() -> ClientManager.getClient().isConnected());
-        tapTab(R.string.tab_control_mode);
-        logged = device.log.size();
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
     private long flyCommandsSince(int n) {
         return logSince(n).stream().filter(l -> l.startsWith("FLYING_CTRL")).count();
     }
