@@ -49,7 +49,7 @@ public class DisplayModeTest extends DeviceTestBase {
     }
 
     @Test
-    public void splitScreenMirrorsTheFramesUntilTappedAgain() throws Exception {
+    public void splitScreenMirrorsTheFramesAndSurvivesARestart() throws Exception {
         launchStreaming();
         tapTab(R.string.tab_control_mode);
         View split = tapTab(R.string.tab_VR_mode);
@@ -58,8 +58,9 @@ public class DisplayModeTest extends DeviceTestBase {
         waitFor(() -> frameShown(R.id.device_video_view2));
         assertEquals(R.mipmap.icon_splitscreen_off, imageOf(split));
 
-        controller.pause().resume();
-        idleFor(100);
+        Object shown = ((ImageView) activity.findViewById(R.id.device_video_view)).getDrawable();
+        controller.pause().stop().restart().resume();
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.device_video_view)).getDrawable() != shown);
         AdapterView<?> bar = activity.findViewById(R.id.bar_device_top_list_view);
         assertEquals(4, bar.getChildCount());
         tapTab(R.string.tab_VR_mode);
