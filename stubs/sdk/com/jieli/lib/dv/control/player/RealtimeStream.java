@@ -28,7 +28,7 @@ public class RealtimeStream {
     private volatile DatagramSocket socket;
     private volatile String address;
     private volatile boolean deviceTimestamp;
-    private volatile int soTimeout, width, height, frameRate, sampleRate;
+    private volatile int soTimeout, frameRate, sampleRate;
 
     public RealtimeStream(int netMode) {
         this.netMode = netMode;
@@ -153,9 +153,10 @@ public class RealtimeStream {
     public void configure(int videoBufferSize, int audioBufferSize) {
     }
 
+    /**
+     * Each JPEG frame carries its own size, so the stream needs no resolution here.
+     */
     public void setResolution(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public void setFrameRate(int frameRate) {
