@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -42,6 +43,17 @@ public class ControlModesTest extends DeviceTestBase {
         assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 
+    @Test
+    public void leavingTheAppInGravityModeHandsTheSticksBack() throws Exception {
+        enterControlMode();
+        tapTab(R.string.tab_gravity_sensor);
+        controller.pause().stop().restart().resume();
+        tapTab(R.string.tab_control_mode);
+        logged = device.log.size();
+        touch(activity.findViewById(R.id.view_control_device_left_rocker), MotionEvent.ACTION_DOWN, 75, 0);
+        waitForLog(logged, "FLYING_CTRL type=2 accelerator=255 turn=128");
+    }
+
     private void say(SpeechRecognizer recognizer, String word) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(word)));
@@ -51,6 +63,8 @@ public class ControlModesTest extends DeviceTestBase {
     @Test
     public void voiceCommandsDriveTheCar() throws Exception {
         enterControlMode();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         tapTab(R.string.tab_voice_control);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_voice_command).getVisibility());
         waitFor(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 public class DeviceLinkTest extends DeviceTestBase {
     @Test
-    public void connectShowsLiveVideoRssiAndReopensAfterAStreamError() throws Exception {
+    public void connectShowsLiveVideoRssiAndReopensAfterAPauseAndAStreamError() throws Exception {
         int logged = device.log.size();
         launchStreaming();
         waitForLog(logged, "GET VIDEO_CTRL");
@@ -31,6 +31,9 @@ public class DeviceLinkTest extends DeviceTestBase {
         idle();
         assertEquals("55", ((TextView) activity.findViewById(R.id.view_control_device_wifi)).getText().toString());
 
+        logged = device.log.size();
+        controller.pause().resume();
+        waitForLog(logged, "PUT OPEN_RT_STREAM");
         logged = device.log.size();
         device.type("drop");
         waitForLog(logged, "PUT CLOSE_RT_STREAM");

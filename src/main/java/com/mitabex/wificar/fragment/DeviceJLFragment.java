@@ -888,7 +888,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
     /**
      * The close command goes to the device only while playing or switching camera, and it uses the
      * camera type in settings. Local teardown always runs. Recording is stopped before the stream
-     * is closed, and mRealtimeStream is nulled so isPlaying returns false afterwards.
+     * is closed, and mRealtimeStream is released and nulled so isPlaying returns false afterwards.
      */
     private void closeRTS() {
         Dbug.e(TAG, "close rts................");
@@ -911,6 +911,8 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
         }
         if (mRealtimeStream != null) {
             mRealtimeStream.close();
+            mRealtimeStream.unregisterStreamListener(realtimePlayerListener);
+            mRealtimeStream.release();
             mRealtimeStream = null;
         }
     }
@@ -1028,6 +1030,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
         if (null != mFlyController) {
             mFlyController.setGravitySensor(false);
             model.unRegisterListener();
+            rvVertical.setIsGravityMode(false);
             rvHorizontal.setFixHeight(true);
             rvHorizontal.setIsGravityMode(false);
             adapter.setWeightMode(false);
@@ -1513,6 +1516,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
                     if (mFlyController.isGravitySensor()) {
                         mFlyController.setGravitySensor(false);
                         model.unRegisterListener();
+                        rvVertical.setIsGravityMode(false);
                         rvHorizontal.setIsGravityMode(false);
                     }
                 }
@@ -1592,7 +1596,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
     private VoiceRecognizer voiceRecognizer;
 
     private void voicePermissions() {
-        requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+        requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, 2);
     }
 
     /**
