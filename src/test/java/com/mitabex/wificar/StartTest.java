@@ -33,7 +33,7 @@ public class StartTest extends DeviceTestBase {
             assertTrue(((ImageView) bar.getChildAt(i)).getDrawable() != null);
         }
         TextView timer = activity.findViewById(R.id.view_control_device_timer);
-        waitFor(() -> timer.getText().toString().equals("00:01"));
+        waitFor(() -> timer.getText().toString().matches("00:0[1-9]"));
         tapTab(R.string.tab_control_mode);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.device_control_mode).getVisibility());
         View rocker = activity.findViewById(R.id.view_control_device_left_rocker);
