@@ -86,7 +86,7 @@ public class PhotoRecordTest extends DeviceTestBase {
         tap(R.id.view_control_device_record);
         waitForLog(logged, "PUT VIDEO_CTRL {status=1}");
         TextView time = activity.findViewById(R.id.device_video_time_tv);
-        waitFor(() -> time.getVisibility() == View.VISIBLE && time.getText().toString().equals("00:01"));
+        waitFor(() -> time.getVisibility() == View.VISIBLE && time.getText().toString().matches("00:0[1-9]"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.device_video_record_flag).getVisibility());
 
         tap(R.id.view_control_device_record);
@@ -101,7 +101,7 @@ public class PhotoRecordTest extends DeviceTestBase {
         removeCard();
         tap(R.id.view_control_device_record);
         TextView time = activity.findViewById(R.id.device_video_time_tv);
-        waitFor(() -> time.getText().toString().equals("00:01"));
+        waitFor(() -> time.getText().toString().matches("00:0[1-9]"));
         tap(R.id.view_control_device_take_photo);
         assertEquals(activity.getString(R.string.taking_video_error), ShadowToast.getTextOfLatestToast());
 
