@@ -214,60 +214,47 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
             view = inflater.inflate(R.layout.fragment_device, container, false);
         }
         // 控制模式
-        LayoutControlMode = (RelativeLayout) view
-                .findViewById(R.id.device_control_mode);
-        layoutControlRightDraw = (RelativeLayout) view.findViewById(R.id.view_control_right_draw);
-        layoutControlRightRocker = ((RelativeLayout) view.findViewById(R.id.view_control_right_rocker));
-        topListView = (HorizontalListView) view
-                .findViewById(R.id.bar_device_top_list_view);
-        ivBg = (ImageView) view.findViewById(R.id.iv_bg);
-        ivBg2 = (ImageView) view.findViewById(R.id.iv_bg2);
-        mJpegView = (MjpegView) view.findViewById(R.id.device_video_view);
-        mJpegView2 = (MjpegView) view.findViewById(R.id.device_video_view2);
+        LayoutControlMode = view.findViewById(R.id.device_control_mode);
+        layoutControlRightDraw = view.findViewById(R.id.view_control_right_draw);
+        layoutControlRightRocker = view.findViewById(R.id.view_control_right_rocker);
+        topListView = view.findViewById(R.id.bar_device_top_list_view);
+        ivBg = view.findViewById(R.id.iv_bg);
+        ivBg2 = view.findViewById(R.id.iv_bg2);
+        mJpegView = view.findViewById(R.id.device_video_view);
+        mJpegView2 = view.findViewById(R.id.device_video_view2);
         // 挡位
-        imGear = (ImageView) view.findViewById(R.id.view_control_device_gear);
-        tvVoice = (TextView) view.findViewById(R.id.tv_voice_command);
+        imGear = view.findViewById(R.id.view_control_device_gear);
+        tvVoice = view.findViewById(R.id.tv_voice_command);
         // 急停
-        btnEmergencyStop = (ImageView) view
-                .findViewById(R.id.view_control_device_emergency_stop);
+        btnEmergencyStop = view.findViewById(R.id.view_control_device_emergency_stop);
         btnEmergencyStop.setOnClickListener(this);
         // 方向盘
-        imWheel = (ImageView) view
-                .findViewById(R.id.view_control_device_left_wheel);
+        imWheel = view.findViewById(R.id.view_control_device_left_wheel);
         // 刻度尺
-        imGuide = (ImageView) view
-                .findViewById(R.id.view_control_device_guide);
+        imGuide = view.findViewById(R.id.view_control_device_guide);
         // 拍照
-        ImageView imPhoto = (ImageView) view
-                .findViewById(R.id.view_control_device_take_photo);
+        ImageView imPhoto = view.findViewById(R.id.view_control_device_take_photo);
         // 录像
-        imRecord = (ImageView) view
-                .findViewById(R.id.view_control_device_record);
-        ImageView imLeft = (ImageView) view
-                .findViewById(R.id.view_control_device_left_forward);
-        ImageView imRight = (ImageView) view
-                .findViewById(R.id.view_control_device_right_forward);
-        ImageView imSnakeForward = (ImageView) view
-                .findViewById(R.id.view_control_device_snake_forward);
-        ImageView imSnakeBackward = (ImageView) view
-                .findViewById(R.id.view_control_device_snake_backward);
+        imRecord = view.findViewById(R.id.view_control_device_record);
+        ImageView imLeft = view.findViewById(R.id.view_control_device_left_forward);
+        ImageView imRight = view.findViewById(R.id.view_control_device_right_forward);
+        ImageView imSnakeForward = view.findViewById(R.id.view_control_device_snake_forward);
+        ImageView imSnakeBackward = view.findViewById(R.id.view_control_device_snake_backward);
         // WiFi强度
-        tvWifi = (TextView) view.findViewById(R.id.view_control_device_wifi);
+        tvWifi = view.findViewById(R.id.view_control_device_wifi);
         // 计时器（遥控车模式）
-        tvTimer = (TextView) view.findViewById(R.id.view_control_device_timer);
+        tvTimer = view.findViewById(R.id.view_control_device_timer);
         // 录像计时器
-        tvViewTimer = (TextView) view.findViewById(R.id.device_video_time_tv);
+        tvViewTimer = view.findViewById(R.id.device_video_time_tv);
         // 垂直摇杆
-        rvVertical = (RockerView) view
-                .findViewById(R.id.view_control_device_left_rocker);
+        rvVertical = view.findViewById(R.id.view_control_device_left_rocker);
         // 水平摇杆
-        rvHorizontal = (RockerView) view
-                .findViewById(R.id.view_control_device_right_rocker);
+        rvHorizontal = view.findViewById(R.id.view_control_device_right_rocker);
 
         // 轨迹模式绘画View
-        trackView = (TrackView) view.findViewById(R.id.view_control_device_track_view);
+        trackView = view.findViewById(R.id.view_control_device_track_view);
 
-        ivViewRecordFlag = (ImageView) view.findViewById(R.id.device_video_record_flag);
+        ivViewRecordFlag = view.findViewById(R.id.device_video_record_flag);
 
         // 给View设置事件
         topListView.setOnItemClickListener(OnTopItemClickListener);
