@@ -121,7 +121,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
     private RelativeLayout layoutControlRightRocker;
 
     /** 其它 */
-    private boolean isVarMode = false;
+    private boolean isVRMode = false;
     private boolean isRightHandMode = false;
     private ImageView air;
     private int airWidth, airHeight;
@@ -646,7 +646,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
                     // mode 1, or no stream yet), or created by openRTS in net mode 0. Width and
                     // height stay 0 when the reply has no digit-only value for them.
                     mRealtimeStream.setResolution(width, height);
-                    if (isVarMode) {
+                    if (isVRMode) {
                         mJpegView2.setVisibility(View.VISIBLE);
                     }
                     if (cameraType == 1) {
@@ -691,7 +691,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
                     if (mApplication.getDeviceDesc().getNetMode() == 1 || mRealtimeStream == null)
                         createStream(1, 2224);
                     mRealtimeStream.setResolution(width, height);
-                    if (isVarMode) {
+                    if (isVRMode) {
                         mJpegView2.setVisibility(View.VISIBLE);
                     }
                     if (cameraType == 1) {
@@ -931,7 +931,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
                 }
                 // The second view mirrors frames only in split-screen mode, and only while it is
                 // visible.
-                if (isVarMode && mJpegView2 != null && mJpegView2.getVisibility() == View.VISIBLE) {
+                if (isVRMode && mJpegView2 != null && mJpegView2.getVisibility() == View.VISIBLE) {
                     mJpegView2.drawBitmap(videoData);
                 }
             }
@@ -1351,7 +1351,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
     private MyTimer carTimer;
 
     ArrayList<String> topList = new ArrayList<>();
-    ArrayList<String> topListVarMode = new ArrayList<>();
+    ArrayList<String> topListVRMode = new ArrayList<>();
 
     /**
      * Icons are keyed by the tab label strings, so entries in the list arrays must match the
@@ -1359,8 +1359,8 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
      */
     private void initListView() {
         String[] res = getResources().getStringArray(R.array.device_top_list_var_mode);
-        topListVarMode.clear();
-        Collections.addAll(topListVarMode, res);
+        topListVRMode.clear();
+        Collections.addAll(topListVRMode, res);
 
         if (getActivity() != null) {
             res = getResources().getStringArray(R.array.device_top_list);
@@ -1477,13 +1477,13 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
                     mJpegView2.setInitTurnBitmap(mJpegView.getTurnBitmap());
                 }
             } else if (item.equals(getString(R.string.tab_VR_mode))) {// 分屏模式
-                if (isVarMode) {
+                if (isVRMode) {
                     mJpegView2.setVisibility(View.GONE);
                         ivBg.setScaleType(ImageView.ScaleType.FIT_XY);
                         ivBg2.setVisibility(View.GONE);
                     adapter.setVRMode(false);
                     adapter.notifyDataSetChanged();
-                    isVarMode = false;
+                    isVRMode = false;
                 } else {
                     // The second view is shown only for video type 0, the only type that is drawn.
                     if (mApplication.getDeviceDesc().getVideoType() == 0) {
@@ -1499,7 +1499,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
                     }
                     adapter.setVRMode(true);
                     adapter.notifyDataSetChanged();
-                    isVarMode = true;
+                    isVRMode = true;
                     if (mFlyController.isGravitySensor()) {
                         mFlyController.setGravitySensor(false);
                         model.unRegisterListener();
@@ -1752,7 +1752,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
 
     /**
      * Restores the flip and split-screen state. The top bar switches to the split-screen list
-     * while isVarMode is set.
+     * while isVRMode is set.
      */
     public void initScreen() {
         boolean turnScreen = PreferencesHelper.getSharedPreferences(getActivity()).getBoolean("has_turn_screen", false);
@@ -1764,10 +1764,10 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
                 mJpegView2.setTurnBitmap(turnScreen);
             }
         }
-        if (isVarMode) {
+        if (isVRMode) {
             ivBg.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ivBg2.setVisibility(View.VISIBLE);
-            adapter.setItemList(topListVarMode);
+            adapter.setItemList(topListVRMode);
             adapter.notifyDataSetChanged();
         } else {
             ivBg.setScaleType(ImageView.ScaleType.FIT_XY);
