@@ -1168,11 +1168,11 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
                 break;
 
             case R.id.view_control_device_snake_forward:
-                mFlyController.setSnackForward((ImageView) view);
+                mFlyController.setSnakeForward((ImageView) view);
                 break;
 
             case R.id.view_control_device_snake_backward:
-                mFlyController.setSnackBackward((ImageView) view);
+                mFlyController.setSnakeBackward((ImageView) view);
                 break;
 
         }

@@ -18,13 +18,13 @@ public class FlyController {
     private int controlAccelerator = 128;
     private int controlTurn = 128;
     private boolean controlMode, gravitySensor, trackMode;
-    private boolean emergencyStop, leftForward, rightForward, snackForward, snackBackward;
+    private boolean emergencyStop, leftForward, rightForward, snakeForward, snakeBackward;
 
     private final Runnable sendCommand = new Runnable() {
         @Override
         public void run() {
             int flags = (emergencyStop ? 1 : 0) | (leftForward ? 2 : 0) | (rightForward ? 4 : 0)
-                    | (snackForward ? 8 : 0) | (snackBackward ? 16 : 0);
+                    | (snakeForward ? 8 : 0) | (snakeBackward ? 16 : 0);
             int[] values = {carType, controlAccelerator, controlTurn, flags, 0};
             values[4] = (values[0] + values[1] + values[2] + values[3]) & 0xFF;
             FlyCommandUtils.tryToSendFlyCommand(values);
@@ -89,12 +89,12 @@ public class FlyController {
         rightForward = toggle(rightForward, view, R.drawable.btn_right_forward, R.drawable.btn_right_forward_on);
     }
 
-    public void setSnackForward(ImageView view) {
-        snackForward = toggle(snackForward, view, R.drawable.btn_snake_forward, R.drawable.btn_snake_forward_on);
+    public void setSnakeForward(ImageView view) {
+        snakeForward = toggle(snakeForward, view, R.drawable.btn_snake_forward, R.drawable.btn_snake_forward_on);
     }
 
-    public void setSnackBackward(ImageView view) {
-        snackBackward = toggle(snackBackward, view, R.drawable.btn_snake_backward, R.drawable.btn_snake_backward_on);
+    public void setSnakeBackward(ImageView view) {
+        snakeBackward = toggle(snakeBackward, view, R.drawable.btn_snake_backward, R.drawable.btn_snake_backward_on);
     }
 
     private static boolean toggle(boolean state, ImageView view, int offIcon, int onIcon) {
