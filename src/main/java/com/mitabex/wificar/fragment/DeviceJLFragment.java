@@ -270,7 +270,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
                 this);
         // 摇杆回调模式
         rvVertical.setCallBackMode(CallBackMode.CALL_BACK_MODE_STATE_DISTANCE_CHANGE);
-        rvVertical.setRocketMode(2);
+        rvVertical.setRockerMode(2);
 
         rvHorizontal.setFixHeight(true);
         rvHorizontal.setOnShakeListener(DirectionMode.DIRECTION_4_ROTATE_45, this);
@@ -278,7 +278,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
         rvHorizontal.setOnAngleChangeListener(this);
         rvHorizontal.setCallBackMode(CallBackMode.CALL_BACK_MODE_STATE_DISTANCE_CHANGE);
         rvHorizontal.setIsJohnCustomMode(true);
-        rvHorizontal.setRocketMode(1);
+        rvHorizontal.setRockerMode(1);
 
         // 设置轨迹模式的事件监听方法
         trackView.setOnTrackListener(this);

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A joystick: the knob follows the finger within the radius, on the vertical axis in rocket mode
+ * A joystick: the knob follows the finger within the radius, on the vertical axis in rocker mode
  * 2 and the horizontal one in mode 1, and reports its offset from the centre, y upward.
  */
 public class RockerView extends View {
@@ -18,7 +18,7 @@ public class RockerView extends View {
     private OnShakeListener onShakeListener;
     private OnAngleChangeListener onAngleChangeListener;
     private CallBackMode callBackMode = CallBackMode.CALL_BACK_MODE_MOVE;
-    private int rocketMode;
+    private int rockerMode;
     private int radius;
     private float knobX, knobY;
     private int touchY;
@@ -92,9 +92,9 @@ public class RockerView extends View {
     }
 
     private void moveTo(float x, float y) {
-        if (rocketMode == 2) {
+        if (rockerMode == 2) {
             x = 0;
-        } else if (rocketMode == 1) {
+        } else if (rockerMode == 1) {
             y = 0;
         }
         double length = Math.hypot(x, y);
@@ -175,8 +175,8 @@ public class RockerView extends View {
         this.callBackMode = callBackMode;
     }
 
-    public void setRocketMode(int rocketMode) {
-        this.rocketMode = rocketMode;
+    public void setRockerMode(int rockerMode) {
+        this.rockerMode = rockerMode;
     }
 
     /**
