@@ -196,9 +196,7 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
     public void onFinish() {
         imWheel.setRotation(0);
         firstAngle = 0;
-        // 0x80 (128) is the neutral value sent for turn and accelerator throughout.
-        int value = 0x80;
-        mFlyController.setControlTurn(value);
+        mFlyController.setControlTurn(128);
     }
 
     @Override
