@@ -1879,10 +1879,10 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
 
     @Override
     public void trackFly(float turn, float accelerator) {
-        // Track input is scaled over 214. Accelerator 107 with halfLen 127 gives 63 + 128 = 191,
-        // and turn 214 gives 127 + 128 = 255.
-        int value = (int) (accelerator / 214 * getHalfLen()) + 128;
-        mFlyController.setControlTurn((int) (turn / 214 * 127f) + 128);
+        // Track input is scaled over RANGE (214). Accelerator 107 with halfLen 127 gives 63 + 128 =
+        // 191, and turn 214 gives 127 + 128 = 255.
+        int value = (int) (accelerator / TrackAnimationListener.RANGE * getHalfLen()) + 128;
+        mFlyController.setControlTurn((int) (turn / TrackAnimationListener.RANGE * 127f) + 128);
         mFlyController.setControlAccelerator(value);
     }
 

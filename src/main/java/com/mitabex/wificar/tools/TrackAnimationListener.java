@@ -13,7 +13,7 @@ import java.util.List;
  * of the path or when the animation is cancelled.
  */
 public class TrackAnimationListener extends AnimatorListenerAdapter {
-    private static final float RANGE = 214;
+    public static final float RANGE = 214;
     private static final int MILLIS_PER_PIXEL = 5;
     private final List<Point> checkPoints;
     private final View air;
