@@ -967,8 +967,8 @@ public class DeviceJLFragment extends BaseFragment implements OnClickListener,
         }
 
         @Override
-        public void onError(int codec, String info) {
-            Dbug.e(TAG, "code=" + codec + ", message=" + info);
+        public void onError(int code, String info) {
+            Dbug.e(TAG, "code=" + code + ", message=" + info);
             // During a camera switch the error is ignored; the CLOSE reply reopens the stream.
             if (isSwitchCamera) {
                 return;

@@ -11,5 +11,5 @@ public interface OnRealTimeListener {
 
     void onStateChanged(int state);
 
-    void onError(int codec, String info);
+    void onError(int code, String info);
 }
