@@ -28,10 +28,10 @@ public class FlyCommandUtils {
         settingCmd.setParams(params);
         deviceClient.tryToPut(settingCmd, new SendResponse() {
             @Override
-            public void onResponse(Integer integer) {
+            public void onResponse(Integer code) {
                 // Only a response of 1 counts as success; anything else is just logged, with no
                 // retry and nothing returned to the caller.
-                if (integer != 1) {
+                if (code != 1) {
                     Dbug.e(tag, "SEND FAIL!");
                 }
             }
@@ -60,8 +60,8 @@ public class FlyCommandUtils {
 
         deviceClient.tryToPut(settingCmd, new SendResponse() {
             @Override
-            public void onResponse(Integer integer) {
-                if (integer != 1) {
+            public void onResponse(Integer code) {
+                if (code != 1) {
                     Dbug.e(tag, "SEND FLY COMMAND FAIL!");
                 }
             }
